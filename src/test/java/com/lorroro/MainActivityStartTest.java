@@ -1,13 +1,11 @@
 package com.lorroro;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.WindowManager;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,37 +26,35 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
     @Rule
-    public NativeOutput natives = new NativeOutput();
+    public TestApp app = new TestApp();
 
     @Test
     public void startRegistersNativesLogsThroughTheNativeLoggerAndStopDestroysIt() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage("com.lorroro");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        MainActivity activity = controller.get();
+        MainActivity activity = app.start();
+        ActivityController<MainActivity> controller = app.controller;
 
         assertEquals(activity, MainActivity.getInstance());
         assertTrue(activity.isActive());
         assertNotEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        natives.assertCalled("MainActivity.registerNatives()");
-        natives.assertCalled("MainActivity.registerFingerprintNatives()");
-        natives.assertCalled("MainActivity.registerQBOSSONatives()");
-        natives.assertCalled("MainActivity.createLogger() -> holder");
-        natives.assertCalled("jni_Logger.onDebug(\"MainActivity.java MainActivity.handleIntent: No approval ID\")");
-        natives.assertCalled("jni_Logger.onDebug(\"MainActivity.java getAppExInfo: SERIAL: ");
-        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+        app.assertCalled("MainActivity.registerNatives()");
+        app.assertCalled("MainActivity.registerFingerprintNatives()");
+        app.assertCalled("MainActivity.registerQBOSSONatives()");
+        app.assertCalled("MainActivity.createLogger() -> holder");
+        app.assertCalled("jni_Logger.onDebug(\"MainActivity.java MainActivity.handleIntent: No approval ID\")");
+        app.assertCalled("jni_Logger.onDebug(\"MainActivity.java getAppExInfo: SERIAL: ");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
         // No Play Store here: its dialog shows, and the native side hears of no GCM.
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(natives.text().contains("onGCMAvailable"));
-        natives.assertCalled("MainActivity.activityOnResume()");
+        assertFalse(app.text().contains("onGCMAvailable"));
+        app.assertCalled("MainActivity.activityOnResume()");
 
         controller.pause();
         assertFalse(activity.isActive());
-        natives.assertCalled("MainActivity.activityOnPause()");
+        app.assertCalled("MainActivity.activityOnPause()");
 
         controller.stop();
-        natives.assertCalled("MainActivity.destroyLogger()");
+        app.assertCalled("MainActivity.destroyLogger()");
         controller.destroy();
         // Without the native logger, log lines go to the Android log.
         assertTrue(ShadowLog.getLogsForTag("MainActivity.java").stream()
