@@ -433,6 +433,11 @@ public class MainActivity extends QtActivity {
 
     public void showSplashScreen() {
         log("Android MainActivity: showSplashScreen...");
+        m_splashScreen = new ImageView(this);
+        m_splashScreen.setImageResource(R.drawable.splash);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                WindowManager.LayoutParams.MATCH_PARENT);
+        runOnUiThread(new ShowSplashScreenRunnable(this, lp, m_splashScreen));
     }
 
     public void hideSplashScreen() {
