@@ -21,7 +21,7 @@ public class FirebaseHelper {
      */
     private static void log(String message) {
         Log.w(TAG, message);
-        MainActivity.logWithTag(TAG, message);
+        MainActivity.logWithTag(message, TAG);
     }
 
     public static void crashlyticsPutLog(String message) {
