@@ -11,6 +11,9 @@
 /* A native method that takes no argument and returns nothing. */
 #define VOID0(cls, name) \
     JNIEXPORT void JNICALL FN(cls, name)(JNIEnv *env, jobject self) { say(env, #cls "." #name, NULL, 0); }
+/* A native method that takes no argument and returns a plain value. */
+#define VALUE0(type, value, cls, name) \
+    JNIEXPORT type JNICALL FN(cls, name)(JNIEnv *env, jobject self) { say(env, #cls "." #name, NULL, 0); return value; }
 /* A native method that takes one string and returns nothing. */
 #define VOID1(cls, name) \
     JNIEXPORT void JNICALL FN(cls, name)(JNIEnv *env, jobject self, jstring a) { say(env, #cls "." #name, &a, 1); }
@@ -60,16 +63,8 @@ static jobject newLogger(JNIEnv *env, const char *call)
 }
 
 VOID0(MainActivity, registerNatives)
-JNIEXPORT jboolean JNICALL FN(MainActivity, registerFingerprintNatives)(JNIEnv *env, jobject self)
-{
-    say(env, "MainActivity.registerFingerprintNatives", NULL, 0);
-    return JNI_TRUE;
-}
-JNIEXPORT jboolean JNICALL FN(MainActivity, registerQBOSSONatives)(JNIEnv *env, jobject self)
-{
-    say(env, "MainActivity.registerQBOSSONatives", NULL, 0);
-    return JNI_TRUE;
-}
+VALUE0(jboolean, JNI_TRUE, MainActivity, registerFingerprintNatives)
+VALUE0(jboolean, JNI_TRUE, MainActivity, registerQBOSSONatives)
 VOID0(MainActivity, activityOnResume)
 VOID0(MainActivity, activityOnPause)
 JNIEXPORT jboolean JNICALL FN(MainActivity, onNotificationEvent)(JNIEnv *env, jobject self,
@@ -81,16 +76,8 @@ JNIEXPORT jboolean JNICALL FN(MainActivity, onNotificationEvent)(JNIEnv *env, jo
     sayMore(env, "MainActivity.onNotificationEvent", args, 3, tail);
     return JNI_TRUE;
 }
-JNIEXPORT jint JNICALL FN(MainActivity, eventTypeForViewAction)(JNIEnv *env, jobject self)
-{
-    say(env, "MainActivity.eventTypeForViewAction", NULL, 0);
-    return 0;
-}
-JNIEXPORT jint JNICALL FN(MainActivity, autoActionTypeNoAction)(JNIEnv *env, jobject self)
-{
-    say(env, "MainActivity.autoActionTypeNoAction", NULL, 0);
-    return 0;
-}
+VALUE0(jint, 0, MainActivity, eventTypeForViewAction)
+VALUE0(jint, 0, MainActivity, autoActionTypeNoAction)
 JNIEXPORT jobject JNICALL FN(MainActivity, createLogger)(JNIEnv *env, jobject self)
 {
     return newLogger(env, "MainActivity.createLogger");
