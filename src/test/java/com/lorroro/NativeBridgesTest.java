@@ -107,10 +107,11 @@ public class NativeBridgesTest {
         assertEquals("Test Crash", assertThrows(RuntimeException.class, FirebaseHelper::crashlyticsCrash).getMessage());
 
         File file = new File(context.getFilesDir(), "log.txt");
-        Files.write(file.toPath(), "data".getBytes());
+        String data = "data " + System.nanoTime();
+        Files.write(file.toPath(), data.getBytes());
         FirebaseHelper.storageUploadFile(file.getPath(), "logs/u1");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("data", new String(Files.readAllBytes(new File("target/firebase-storage/logs/u1/log.txt").toPath())));
+        assertEquals(data, new String(Files.readAllBytes(new File("target/firebase-storage/logs/u1/log.txt").toPath())));
     }
 
     @Test
@@ -122,6 +123,7 @@ public class NativeBridgesTest {
         logger.warn("w1");
         logger.setLogLevel(Logger.LogLevel.VERBOSE);
         logger.verbose("v2");
+        logger.info("i2");
         logger.setLogLevel(Logger.LogLevel.ERROR);
         logger.warn("w2");
         logger.error("e1");
@@ -130,6 +132,7 @@ public class NativeBridgesTest {
         assertFalse(out.contains("v1") || out.contains("i1") || out.contains("w2"));
         app.assertCalled("googleanalytics_GoogleAnalyticsLogger.onWarn(\"w1\")");
         app.assertCalled("googleanalytics_GoogleAnalyticsLogger.onVerbose(\"v2\")");
+        app.assertCalled("googleanalytics_GoogleAnalyticsLogger.onInfo(\"i2\")");
         app.assertCalled("googleanalytics_GoogleAnalyticsLogger.onError(\"e1\")");
         app.assertCalled("googleanalytics_GoogleAnalyticsLogger.onException(\"x1\")");
     }

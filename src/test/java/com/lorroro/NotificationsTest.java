@@ -161,7 +161,9 @@ public class NotificationsTest {
         long when = System.currentTimeMillis() + 60000;
         NotificationsHelper.instance().schedule(context, when, "T", "B", "42", 3, false);
         NotificationsHelper.instance().schedule(context, when + 1, "T", "B", "43", 3, false);
-        ShadowAlarmManager.reset();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        assertEquals(0, alarms.getScheduledAlarms().size());
 
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
         context.sendBroadcast(boot);
