@@ -39,7 +39,8 @@ public class NotificationsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowNotificationManager tray = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
-    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+    private final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    private final ShadowAlarmManager alarms = shadowOf(alarmManager);
 
     private static Intent push(String... keysAndValues) {
         Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT");
@@ -162,7 +163,7 @@ public class NotificationsTest {
         NotificationsHelper.instance().schedule(context, when, "T", "B", "42", 3, false);
         NotificationsHelper.instance().schedule(context, when + 1, "T", "B", "43", 3, false);
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
-            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+            alarmManager.cancel(alarm.operation);
         assertEquals(0, alarms.getScheduledAlarms().size());
 
         Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
