@@ -60,6 +60,7 @@ public class MainActivity extends QtActivity {
 
     /*Notifications*/
     private Logger m_logger = null;    //for LOG from jni part
+    private BroadcastReceiver m_screenReceiver = null;    //registered in onCreate, unregistered in onDestroy
 
     private static MainActivity s_instance;
 
@@ -256,8 +257,10 @@ public class MainActivity extends QtActivity {
     protected void onStop()
     {
         super.onStop();
-        // The native side pairs this call with the createLogger() in onCreate.
-        destroyLogger();	// There has to be exactly one destroyLogger() call for every createLogger() call
+        // The native side pairs this call with the createLogger() in onCreate, so a later stop
+        // without a logger does not call it again.
+        if (m_logger != null)
+            destroyLogger();	// There has to be exactly one destroyLogger() call for every createLogger() call
         // m_logger is nulled so log() and logWithTag() fall back to android.util.Log. A logger is
         // created only in onCreate, so after this instance is stopped and restarted it keeps
         // logging through android.util.Log.
@@ -268,6 +271,9 @@ public class MainActivity extends QtActivity {
     protected void onDestroy() {
         super.onDestroy();
         log("MainActivity.onDestroy");
+        if (m_screenReceiver != null)
+            getApplicationContext().unregisterReceiver(m_screenReceiver);
+        m_screenReceiver = null;
         // From here getInstance() returns null. logWithTag checks for this, and any other static
         // caller must check too.
         s_instance = null;
@@ -933,9 +939,9 @@ public class MainActivity extends QtActivity {
     }
 
     /**
-     * When application names an installed package, that package's launch intent is reused with the
-     * URL attached. Otherwise any ACTION_VIEW handler is used. Returns "" on success, otherwise a
-     * message.
+     * When application names an installed package that has a launch intent, that intent is reused
+     * with the URL attached. Otherwise any ACTION_VIEW handler is used. Returns "" on success,
+     * otherwise a message.
      */
     public String openUrl(final String url, final String application) {
 
@@ -955,6 +961,9 @@ public class MainActivity extends QtActivity {
         } else {
             intent = new Intent(Intent.ACTION_VIEW);
         }
+        // An installed package without a launcher activity has no launch intent.
+        if (intent == null)
+            intent = new Intent(Intent.ACTION_VIEW);
 
 
         intent.setDataAndType(myWebLink, mimeType);
@@ -1071,6 +1080,7 @@ public class MainActivity extends QtActivity {
             }
         };
         getApplicationContext().registerReceiver(yourReceiver, filter);
+        m_screenReceiver = yourReceiver;
     }
 
     @Override

@@ -846,7 +846,7 @@ public class NotificationsHelper {
      */
     private static boolean stringToBool (String sBool)
     {
-        boolean ok = sBool.equalsIgnoreCase("true") || sBool.equalsIgnoreCase("false");
+        boolean ok = "true".equalsIgnoreCase(sBool) || "false".equalsIgnoreCase(sBool);
         if (!ok)
         {
             Log.e (LOG_TAG, "Cannot convert string to bool: " + sBool);

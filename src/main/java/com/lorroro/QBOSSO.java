@@ -108,6 +108,7 @@ public class QBOSSO {
         // Expects an open overlay; clearing both fields afterwards lets openWebView open a new
         // one.
         wm.removeViewImmediate(m_webLayout);
+        m_web.destroy();
         m_webLayout = null;
         m_web = null;
         Log.d("closeWebView...", "COMPLETED");

@@ -55,7 +55,12 @@ public class MainActivityStartTest {
 
         controller.stop();
         app.assertCalled("MainActivity.destroyLogger()");
+        // Stopped again after a restart, the one logger is not destroyed twice.
+        controller.restart().stop();
+        assertEquals(2, app.text().split("native MainActivity.destroyLogger\\(\\)").length);
         controller.destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
         // Without the native logger, log lines go to the Android log.
         assertTrue(ShadowLog.getLogsForTag("MainActivity.java").stream()
                 .anyMatch(l -> l.msg.equals("MainActivity.onDestroy")));

@@ -58,6 +58,8 @@ public class NotificationsTest {
         app.start();
         deliver(push("from", "sender", "title", "T", "body", "B", "dataId", "42", "event", "3", "snooze", "true"));
         app.assertCalled("MainActivity.onNotificationEvent(\"T\", \"B\", \"42\") event 3, useSnooze 1");
+        deliver(push("title", "T", "body", "B", "dataId", "43", "event", "3"));
+        app.assertCalled("MainActivity.onNotificationEvent(\"T\", \"B\", \"43\") event 3, useSnooze 0");
         assertEquals(0, tray.size());
     }
 
