@@ -352,7 +352,7 @@ public class MainActivity extends QtActivity {
 
     private String getAppVersionName() {
         try {
-            PackageInfo pInfo = (PackageInfo)getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
+            PackageInfo pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
             return pInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Could not get package name: " + e);
@@ -361,7 +361,7 @@ public class MainActivity extends QtActivity {
 
     private String getAppBuildNumber() {
         try {
-            return Integer.toString(((PackageInfo)getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0)).versionCode);
+            return Integer.toString(getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("Could not get package name: " + e);
         }
@@ -842,9 +842,9 @@ public class MainActivity extends QtActivity {
             log("==============================================");
             log("info.toString(): " + info.toString());
             log("info.activityInfo: " + info.activityInfo.toString());
-            log("info.isDefault: " + java.lang.Boolean.toString(info.isDefault));
+            log("info.isDefault: " + Boolean.toString(info.isDefault));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                log("info.isInstantAppAvailable: " + java.lang.Boolean.toString(info.isInstantAppAvailable) + "//Whether or not an instant app is available for the resolved intent");
+                log("info.isInstantAppAvailable: " + Boolean.toString(info.isInstantAppAvailable) + "//Whether or not an instant app is available for the resolved intent");
             }
             log("info.labelRes: " + String.valueOf(info.labelRes));
             log("info.match: " + String.valueOf(info.match));

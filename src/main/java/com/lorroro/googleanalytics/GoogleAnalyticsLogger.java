@@ -24,7 +24,7 @@ public class GoogleAnalyticsLogger implements Logger {
      * A lower level is more verbose: a message passes when the set level is at or below its own,
      * e.g. INFO passes info and warn, drops verbose.
      */
-    public void verbose(java.lang.String msg) {
+    public void verbose(String msg) {
         if (m_logLevel > Logger.LogLevel.VERBOSE)
             return;
         onVerbose(msg);
@@ -35,7 +35,7 @@ public class GoogleAnalyticsLogger implements Logger {
      *
      * @param msg The message you would like logged.
      */
-    public void info(java.lang.String msg) {
+    public void info(String msg) {
         if (m_logLevel > Logger.LogLevel.INFO)
             return;
         onInfo(msg);
@@ -46,7 +46,7 @@ public class GoogleAnalyticsLogger implements Logger {
      *
      * @param msg The message you would like logged.
      */
-    public void warn(java.lang.String msg) {
+    public void warn(String msg) {
         if (m_logLevel > Logger.LogLevel.WARNING)
             return;
         onWarn(msg);
@@ -57,7 +57,7 @@ public class GoogleAnalyticsLogger implements Logger {
      *
      * @param msg The message you would like logged.
      */
-    public void error(java.lang.String msg) {
+    public void error(String msg) {
         // Errors are forwarded at every level.
         onError(msg);
     }
@@ -67,7 +67,7 @@ public class GoogleAnalyticsLogger implements Logger {
      *
      * @param msg The exception you would like logged.
      */
-    public void error(java.lang.Exception msg) {
+    public void error(Exception msg) {
         // Only the exception's message is forwarded, not its stack trace.
         onException(msg.getMessage());
     }
