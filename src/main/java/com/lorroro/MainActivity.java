@@ -710,8 +710,7 @@ public class MainActivity extends QtActivity {
     // Notifications
     public NotificationData getScheduledNotificationEventData(String eventId) {
         log("MainActivity.getScheduledNotificationEventData: " + eventId);
-        NotificationData ret = NotificationsHelper.instance().getScheduledNotificationData(this, eventId);
-        return ret;
+        return NotificationsHelper.instance().getScheduledNotificationData(this, eventId);
     }
 
     /**

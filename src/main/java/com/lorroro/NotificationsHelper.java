@@ -741,7 +741,7 @@ public class NotificationsHelper {
         HashMap<Integer, NotificationData> scheduledNotifications = doGetScheduledNotificationsDataNothrow(context);
 
         // Add new notification
-        NotificationData oldData = scheduledNotifications.put(data.alarmId, data);
+        scheduledNotifications.put(data.alarmId, data);
 
         // Store
         doSetScheduledNotificationsData(context, scheduledNotifications);

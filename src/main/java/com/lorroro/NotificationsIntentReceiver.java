@@ -69,10 +69,9 @@ public class NotificationsIntentReceiver extends BroadcastReceiver {
 
     private boolean tryHandleScheduledNotificationIntent(Context context, Intent intent)
     {
-        NotificationsHelper notificationsHelper = NotificationsHelper.instance();
         // Passing true restricts handling to intents carrying the scheduled flag. Others return
         // false and get RESULT_CANCELED.
-        return notificationsHelper.handleIntent(context, intent, true);
+        return NotificationsHelper.instance().handleIntent(context, intent, true);
     }
 
     // Log

@@ -12,7 +12,6 @@ public class EmailSend {
         // The recipient becomes the mailto: address, so ACTION_SENDTO offers only email apps; act
         // is not used.
         Uri uri = Uri.fromParts("mailto", recipient, null);
-        Intent res = new Intent(Intent.ACTION_SENDTO, uri);
-        return res;
+        return new Intent(Intent.ACTION_SENDTO, uri);
     }
 }
