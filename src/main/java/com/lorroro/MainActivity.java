@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -408,9 +409,9 @@ public class MainActivity extends QtActivity {
             log("MainActivity.handleIntent: No approval ID");
             return;
         }
-        // -1 marks a missing event extra, and the intent is ignored.
-        int eventType = intent.getIntExtra("event", -1);
-        if (eventType == -1) {
+        // INVALID_EVENT_TYPE marks a missing event extra, and the intent is ignored.
+        int eventType = intent.getIntExtra("event", NotificationsHelper.INVALID_EVENT_TYPE);
+        if (eventType == NotificationsHelper.INVALID_EVENT_TYPE) {
             log("MainActivity.handleIntent: No event type");
             return;
         }
@@ -421,11 +422,11 @@ public class MainActivity extends QtActivity {
         String title = intent.getStringExtra("title");
         String body = intent.getStringExtra("body");
 
-        // -1 means no notification id was supplied. Otherwise the tray notification is cancelled
-        // before the action is forwarded.
-        int notificationId = intent.getIntExtra("notificationId", -1);
+        // INVALID_NOTIFICATION_ID means no notification id was supplied. Otherwise the tray
+        // notification is cancelled before the action is forwarded.
+        int notificationId = intent.getIntExtra("notificationId", NotificationsHelper.INVALID_NOTIFICATION_ID);
 
-        if(notificationId != -1) {
+        if(notificationId != NotificationsHelper.INVALID_NOTIFICATION_ID) {
             NotificationsHelper.instance().cancel(this, notificationId);
         }
 
@@ -479,8 +480,9 @@ public class MainActivity extends QtActivity {
 
         log("StatusBar Height= " + StatusBarHeight + " , TitleBar Height = " + TitleBarHeight);
 
-        // densityDpi / 160 is the pixels-per-dp factor, taken from the system display metrics.
-        int pxHeight = Math.round(StatusBarHeight / (Resources.getSystem().getDisplayMetrics().densityDpi / 160f));
+        // densityDpi / DENSITY_DEFAULT (160) is the pixels-per-dp factor, taken from the system
+        // display metrics.
+        int pxHeight = Math.round(StatusBarHeight / (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
         return Integer.toString(pxHeight);
     }
 

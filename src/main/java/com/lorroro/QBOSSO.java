@@ -1,6 +1,7 @@
 package com.lorroro;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
@@ -85,7 +86,7 @@ public class QBOSSO {
 
         m_webLayout = new LinearLayout(MainActivity.getInstance());
         m_webLayout.setOrientation(LinearLayout.VERTICAL);
-        m_webLayout.setBackgroundColor(0xFFFFFFFF);
+        m_webLayout.setBackgroundColor(Color.WHITE);
         m_webLayout.addView(back);
         m_webLayout.addView(m_web);
 
