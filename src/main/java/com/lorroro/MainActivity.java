@@ -482,8 +482,8 @@ public class MainActivity extends QtActivity {
 
         // densityDpi / DENSITY_DEFAULT (160) is the pixels-per-dp factor, taken from the system
         // display metrics.
-        int pxHeight = Math.round(StatusBarHeight / (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-        return Integer.toString(pxHeight);
+        int dpHeight = Math.round(StatusBarHeight / (Resources.getSystem().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+        return Integer.toString(dpHeight);
     }
 
     /**
