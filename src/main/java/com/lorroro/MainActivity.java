@@ -1052,19 +1052,19 @@ public class MainActivity extends QtActivity {
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
 
-        final BroadcastReceiver yourReceiver = new BroadcastReceiver()
+        final BroadcastReceiver screenReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
             {
                 String action = intent.getAction();
-                KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+                KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
                 if(action.equals(Intent.ACTION_USER_PRESENT) || action.equals(Intent.ACTION_SCREEN_OFF) || action.equals(Intent.ACTION_SCREEN_ON))
                 {
                     // deviceScreenOff() is called for any of the three actions whenever the
                     // keyguard is locked, including SCREEN_ON while locked.
-                    if( myKM.inKeyguardRestrictedInputMode())
+                    if( keyguardManager.inKeyguardRestrictedInputMode())
                     {
                         //screen is locked
                         System.out.println("Screen off LOCKED");
@@ -1080,8 +1080,8 @@ public class MainActivity extends QtActivity {
 
             }
         };
-        getApplicationContext().registerReceiver(yourReceiver, filter);
-        m_screenReceiver = yourReceiver;
+        getApplicationContext().registerReceiver(screenReceiver, filter);
+        m_screenReceiver = screenReceiver;
     }
 
     @Override
