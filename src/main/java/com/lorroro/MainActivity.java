@@ -954,15 +954,13 @@ public class MainActivity extends QtActivity {
         Uri myWebLink = Uri.parse(url);
         log("uri.toString():" + myWebLink.toString());
 
-        Intent intent;
+        Intent intent = null;
 
 
         if (isPackageInstalled(application)) {
             intent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(application);
-        } else {
-            intent = new Intent(Intent.ACTION_VIEW);
         }
-        // An installed package without a launcher activity has no launch intent.
+        // No launch intent when the package is not installed or has no launcher activity.
         if (intent == null)
             intent = new Intent(Intent.ACTION_VIEW);
 
